@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the base of the HR validators.
+package kd.hr.hbp.opplugin.validator;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+public class HRDataBaseValidator extends AbstractValidator {
+    @Override
+    public void validate() {
+    }
+}

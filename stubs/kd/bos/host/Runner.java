@@ -44,6 +44,8 @@ public final class Runner {
         HostState.ATTACHMENTS.putAll((Map<String, Map<String, Map<String, List<Map<String, Object>>>>>)
                 Store.normalize(input.getOrDefault("attachments", Collections.emptyMap())));
         HostState.PROCESSES.addAll((List<String>) input.getOrDefault("processes", Collections.emptyList()));
+        ((Map<String, Map<String, Object>>) input.getOrDefault("todos", Collections.emptyMap()))
+                .forEach((id, todo) -> HostState.TODOS.put(Long.valueOf(id), todo));
         HostState.CACHE.putAll((Map<String, String>) input.getOrDefault("cache", Collections.emptyMap()));
 
         Map<String, Object> operation = (Map<String, Object>) input.get("operation");

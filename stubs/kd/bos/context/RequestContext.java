@@ -37,10 +37,6 @@ public class RequestContext {
         return accountId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public String getTraceId() {
         return traceId;
     }

@@ -79,8 +79,8 @@ public final class Store {
         object.getDataEntityState().setLoaded(copy(plain));
     }
 
-    public static synchronized boolean delete(String entity, Object id) {
-        return table(entity).remove(normalize(id)) != null;
+    public static synchronized void delete(String entity, Object id) {
+        table(entity).remove(normalize(id));
     }
 
     @SuppressWarnings("unchecked")

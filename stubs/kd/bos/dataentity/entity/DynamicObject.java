@@ -120,9 +120,4 @@ public class DynamicObject {
     public Map<String, Object> values() {
         return values;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

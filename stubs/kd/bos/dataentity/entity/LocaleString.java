@@ -19,9 +19,4 @@ public class LocaleString {
     public void setLocaleValue(String value) {
         this.value = value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

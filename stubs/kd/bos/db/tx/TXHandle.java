@@ -3,14 +3,12 @@ package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
     private static final TXHandle CURRENT = new TXHandle();
-    private boolean rollback;
 
     public static TXHandle get() {
         return CURRENT;
     }
 
     public void setRollback(boolean rollback) {
-        this.rollback = rollback;
     }
 
     @Override

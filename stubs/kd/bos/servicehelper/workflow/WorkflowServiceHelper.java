@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
@@ -14,8 +13,6 @@ import kd.bos.host.HostState;
 import kd.bos.workflow.engine.task.TaskInfo;
 
 public final class WorkflowServiceHelper {
-    private static final AtomicLong NEXT_TASK_ID = new AtomicLong(900001L);
-
     private WorkflowServiceHelper() {
     }
 
@@ -32,15 +29,17 @@ public final class WorkflowServiceHelper {
         if (receiverIds == null || receiverIds.isEmpty() || receiverIds.contains(null)) {
             throw new KDException(new ErrorCode("todo.receiver", "todo without a receiver"));
         }
-        Long id = NEXT_TASK_ID.getAndIncrement();
         Map<String, Object> todo = new LinkedHashMap<>();
         todo.put("receivers", new TreeSet<>(receiverIds));
         todo.put("title", title);
         todo.put("content", content);
         todo.put("entity", entityNumber);
         todo.put("billId", billId);
-        HostState.TODOS.put(id, todo);
-        return new TaskInfo(id);
+        synchronized (HostState.TODOS) {
+            Long id = HostState.TODOS.keySet().stream().max(Long::compare).map(last -> last + 1).orElse(900001L);
+            HostState.TODOS.put(id, todo);
+            return new TaskInfo(id);
+        }
     }
 
     public static void deleteTodos(Collection<Long> taskIds) {

@@ -27,16 +27,14 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
 
-    public Object[] save(DynamicObject[] rows) {
+    public void save(DynamicObject[] rows) {
         for (DynamicObject row : rows) {
             Store.save(row);
         }
-        return rows;
     }
 
-    public Object saveOne(DynamicObject row) {
+    public void saveOne(DynamicObject row) {
         Store.save(row);
-        return row;
     }
 
     public void updateOne(DynamicObject row) {

@@ -83,7 +83,6 @@ public final class Store {
         table(entity).remove(normalize(id));
     }
 
-    @SuppressWarnings("unchecked")
     public static synchronized Object snapshot() {
         return Arrays.asList(copy(tables), nextId);
     }

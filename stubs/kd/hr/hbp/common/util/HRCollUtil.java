@@ -3,11 +3,13 @@ package kd.hr.hbp.common.util;
 
 import java.util.Collection;
 
+import kd.bos.orm.util.CollectionUtils;
+
 public final class HRCollUtil {
     private HRCollUtil() {
     }
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return CollectionUtils.isEmpty(collection);
     }
 }

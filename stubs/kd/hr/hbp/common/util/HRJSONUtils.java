@@ -1,17 +1,15 @@
-// Stand-in for the host platform: JSON text through Jackson.
+// Stand-in for the host platform: JSON text, through the serialization utilities.
 package kd.hr.hbp.common.util;
 
 import java.io.IOException;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public final class HRJSONUtils {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-
     private HRJSONUtils() {
     }
 
     public static String toString(Object value) throws IOException {
-        return MAPPER.writeValueAsString(value);
+        return SerializationUtils.toJsonString(value);
     }
 }

@@ -63,9 +63,9 @@ class AttachmentSaveOpTest extends OperationTestSupport {
     }
 
     @Test
-    void personFieldAndEmployeeAttachmentRowsNeedTheirValues() throws InterruptedException {
-        assertEquals("[人员字段不能为空, 人员附件类型不能为空, 字段名称不能为空]", saveRule(NAME, NUMBER, TYPE,
-                "{attributetype:'2'}", "{attributetype:'5'}", "{attributetype:'5',entityobject:1}").getAllErrorInfo().toString());
+    void rowsOfEachAttributeTypeNeedTheirValues() throws InterruptedException {
+        assertEquals("[自定义字段不能为空, 人员字段不能为空, 人员附件类型不能为空, 字段名称不能为空]", saveRule(NAME, NUMBER, TYPE,
+                "{attributetype:'1'}", "{attributetype:'2'}", "{attributetype:'5'}", "{attributetype:'5',entityobject:1}").getAllErrorInfo().toString());
     }
 
     @Test

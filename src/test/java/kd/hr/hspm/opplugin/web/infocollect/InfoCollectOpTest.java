@@ -27,7 +27,7 @@ class InfoCollectOpTest extends OperationTestSupport {
                 "{id:3,name:'王五',empnumber:'E003'}");
         seed("hrpi_empposorgrel", "{id:31,org:501}", "{id:32,org:502}");
         seed("hspm_infocollect", "{id:100,name:'旧任务',collecttargetentryentity:[{employee:1,collectstatus:'1'},{employee:2,collectstatus:'1'}]}",
-                "{id:101,name:'进行中任务',collecttargetentryentity:[{employee:1,collectstatus:'1'},{employee:3,collectstatus:'2'}]}");
+                "{id:101,name:'进行中任务',collectcontententryentity:[{infogroup:7}],collecttargetentryentity:[{employee:1,collectstatus:'1'},{employee:3,collectstatus:'2'}]}");
     }
 
     @Test
@@ -58,6 +58,12 @@ class InfoCollectOpTest extends OperationTestSupport {
         assertEquals("[E001：已存在采集任务“进行中任务”中，请等待该任务结束后再发起。, E002：已存在信息变更单“BG001”中，请等待该信息变更处理后再发起。]",
                 result.getAllErrorInfo().toString());
         assertNull(option.getVariableValue("fail_employee_ids", null));
+    }
+
+    @Test
+    void resavingATaskIgnoresItsOwnRecords() throws InterruptedException {
+        seed("hspm_infocollectrecord", "{id:200,employee:1,infocollect:101,collectstatus:'2'}");
+        assertTrue(invokeStored("hspm_infocollect", "save", 101L).isSuccess());
     }
 
     @Test

@@ -65,6 +65,7 @@ public final class Store {
      * Stores a row: a new one (or one with a new id) whole, one loaded from the store only with the values
      * changed since it was loaded. Rows and entry rows without an id get a new one.
      */
+    @SuppressWarnings("unchecked")
     public static synchronized void save(DynamicObject object) {
         Map<String, Object> plain = toPlain(object);
         Map<String, Object> stored = table(object.getDataEntityType().getName())
@@ -76,7 +77,7 @@ public final class Store {
             }
         });
         object.getDataEntityState().setFromDatabase(true);
-        object.getDataEntityState().setLoaded(copy(plain));
+        object.getDataEntityState().setLoaded((Map<String, Object>) normalize(plain));
     }
 
     public static synchronized void delete(String entity, Object id) {
@@ -84,7 +85,7 @@ public final class Store {
     }
 
     public static synchronized Object snapshot() {
-        return Arrays.asList(copy(tables), nextId);
+        return Arrays.asList(normalize(tables), nextId);
     }
 
     @SuppressWarnings("unchecked")
@@ -114,7 +115,7 @@ public final class Store {
             }
         });
         if (fromDatabase) {
-            object.getDataEntityState().setLoaded((Map<String, Object>) copy(plain));
+            object.getDataEntityState().setLoaded((Map<String, Object>) normalize(plain));
         }
         return object;
     }
@@ -159,14 +160,14 @@ public final class Store {
         }
     }
 
-    /** JSON integers become Long, maps and lists are copied with their values normalized. */
+    /** A deep copy in which JSON integers become Long; sorted maps stay sorted. */
     @SuppressWarnings("unchecked")
     public static Object normalize(Object value) {
         if (value instanceof Integer || value instanceof Short || value instanceof java.math.BigInteger) {
             return ((Number) value).longValue();
         }
         if (value instanceof Map) {
-            Map<Object, Object> map = new LinkedHashMap<>();
+            Map<Object, Object> map = value instanceof TreeMap ? new TreeMap<>() : new LinkedHashMap<>();
             ((Map<Object, Object>) value).forEach((key, item) -> map.put(key, normalize(item)));
             return map;
         }
@@ -174,21 +175,6 @@ public final class Store {
             List<Object> list = new ArrayList<>();
             ((List<Object>) value).forEach(item -> list.add(normalize(item)));
             return list;
-        }
-        return value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T copy(T value) {
-        if (value instanceof Map) {
-            Map<Object, Object> map = value instanceof TreeMap ? new TreeMap<>() : new LinkedHashMap<>();
-            ((Map<Object, Object>) value).forEach((key, item) -> map.put(key, copy(item)));
-            return (T) map;
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            ((List<Object>) value).forEach(item -> list.add(copy(item)));
-            return (T) list;
         }
         return value;
     }

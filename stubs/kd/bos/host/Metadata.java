@@ -59,6 +59,11 @@ public final class Metadata {
                     items.add(new ValueMapItem(item.getKey(), new LocaleString(item.getValue().asText()))));
             return new ComboProp(name, items);
         }
+        if (spec.has("default")) {
+            DynamicProperty prop = new DynamicProperty(name, null, null, false);
+            prop.setDefaultValue(spec.get("default").asText());
+            return prop;
+        }
         String text = spec.asText();
         if (text.startsWith("ref:")) {
             return new DynamicProperty(name, text.substring(4), null, false);

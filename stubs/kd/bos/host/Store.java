@@ -34,10 +34,21 @@ public final class Store {
     public static synchronized void put(String entity, Map<String, Object> row) {
         Map<String, Object> plain = (Map<String, Object>) normalize(row);
         bumpIds(plain);
-        if (!(plain.get("id") instanceof Long)) {
-            plain.put("id", nextId++);
-        }
+        giveIds(Metadata.type(entity), plain);
         table(entity).put((Long) plain.get("id"), plain);
+    }
+
+    /** Gives the row and its entry rows that have no id a new one, as save does. */
+    @SuppressWarnings("unchecked")
+    private static void giveIds(DynamicObjectType type, Map<String, Object> row) {
+        if (!(row.get("id") instanceof Long)) {
+            row.put("id", nextId++);
+        }
+        type.getProperties().forEach(prop -> {
+            if (prop.getEntryType() != null && row.get(prop.getName()) instanceof List) {
+                ((List<Map<String, Object>>) row.get(prop.getName())).forEach(entry -> giveIds(prop.getEntryType(), entry));
+            }
+        });
     }
 
     public static synchronized Map<String, List<Map<String, Object>>> dump() {
@@ -116,6 +127,9 @@ public final class Store {
         });
         if (fromDatabase) {
             object.getDataEntityState().setLoaded((Map<String, Object>) normalize(plain));
+        } else {
+            type.getProperties().stream().filter(prop -> prop.getDefaultValue() != null && !plain.containsKey(prop.getName()))
+                    .forEach(prop -> object.set(prop.getName(), prop.getDefaultValue()));
         }
         return object;
     }

@@ -8,6 +8,7 @@ public class DynamicProperty implements IMetadata {
     private final String refEntity;
     private final DynamicObjectType entryType;
     private final boolean locale;
+    private Object defaultValue;
 
     public DynamicProperty(String name, String refEntity, DynamicObjectType entryType, boolean locale) {
         this.name = name;
@@ -31,5 +32,13 @@ public class DynamicProperty implements IMetadata {
 
     public boolean isLocale() {
         return locale;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

@@ -53,17 +53,18 @@ class InfoApprovalOpTest extends OperationTestSupport {
         seed("hspm_infogroupconfig", "{id:1,number:'hspm_percregroup',originnumber:'hrpi_percre'}");
         seed("hrpi_percre", "{id:41,employee:1,credentialstype:1010,number:'OLD'}", "{id:42,employee:1,credentialstype:1011,number:'P1',boid:42}",
                 "{id:43,employee:1,credentialstype:1012,number:'DEL'}");
-        seed("hrpi_pereduexp", "{id:61,employee:1,school:'A'}");
+        seed("hrpi_pereduexp", "{id:61,employee:1,school:'A',boid:61}", "{id:63,employee:1,school:'X',boid:63}");
         HostState.ATTACHMENTS.putAll(json("{hrpi_percre:{'42':{attachmentpanel:[{name:'a.jpg',url:'/f/a.jpg'}]},'43':{attachmentpanel:[{name:'b.jpg'}]}}}")
                 .entrySet().stream().collect(java.util.stream.Collectors.toMap(Map.Entry::getKey, e -> (Map) e.getValue())));
         seed(BILL, "{id:300,employee:1,billno:'BG001',billstatus:'D',entryentity:["
-                + "{id:401,entityname:'hspm_percregroup',fieldname:'number',newvalue:'NEW',isnew:true,dataid:44},"
-                + "{id:402,entityname:'hspm_percregroup',fieldname:'credentialstype',fieldtype:'basedata',newvalue:'1010',isnew:true,dataid:44},"
-                + "{id:403,entityname:'hspm_percregroup',fieldname:'employee',fieldtype:'basedata',newvalue:'1',isnew:true,dataid:44},"
-                + "{id:404,entityname:'hspm_percregroup',fieldname:'number',newvalue:'P2',dataid:42,status:true,reason:'不对'},"
-                + "{id:405,entityname:'hspm_percregroup',isdel:true,dataid:43},"
-                + "{id:406,entityname:'hrpi_pereduexp',fieldname:'school',newvalue:'B',dataid:61},"
-                + "{id:407,entityname:'hrpi_pereduexp',fieldname:'school',newvalue:'C',dataid:62,isfirstsubmit:true}]}");
+                + "{entityname:'hspm_percregroup',fieldname:'number',newvalue:'NEW',isnew:true,dataid:44},"
+                + "{entityname:'hspm_percregroup',fieldname:'credentialstype',fieldtype:'basedata',newvalue:'1010',isnew:true,dataid:44},"
+                + "{entityname:'hspm_percregroup',fieldname:'employee',fieldtype:'basedata',newvalue:'1',isnew:true,dataid:44},"
+                + "{entityname:'hspm_percregroup',fieldname:'number',newvalue:'P2',dataid:42,status:true,reason:'不对'},"
+                + "{entityname:'hspm_percregroup',isdel:true,dataid:43},"
+                + "{entityname:'hrpi_pereduexp',fieldname:'school',newvalue:'B',dataid:61},"
+                + "{entityname:'hrpi_pereduexp',fieldname:'school',newvalue:'Y',dataid:63},"
+                + "{entityname:'hrpi_pereduexp',fieldname:'school',newvalue:'C',dataid:62,isfirstsubmit:true}]}");
         assertTrue(invokeStored(BILL, "auditpass", 300L).isSuccess());
 
         assertEquals("NEW", load("hrpi_percre", 44).getString("number"));
@@ -71,7 +72,7 @@ class InfoApprovalOpTest extends OperationTestSupport {
         assertNull(load("hrpi_percre", 43));
         assertEquals("P2", load("hrpi_percre", 42).getString("number"));
         assertEquals(Collections.singleton("42"), HostState.ATTACHMENTS.get("hrpi_percre").keySet());
-        assertEquals("B", load("hrpi_pereduexp", 61).getString("school"));
+        assertEquals("B Y", load("hrpi_pereduexp", 61).getString("school") + " " + load("hrpi_pereduexp", 63).getString("school"));
         assertNull(load("hrpi_pereduexp", 62));
         DynamicObject entry = load(BILL, 300).getDynamicObjectCollection("entryentity").get(3);
         assertFalse(entry.getBoolean("status"));
@@ -116,11 +117,14 @@ class InfoApprovalOpTest extends OperationTestSupport {
     }
 
     @Test
-    void notAgreeIsRefusedWhenEveryEntryPassed() throws InterruptedException {
+    void notAgreeIsRefusedOnlyWhenEveryEntryPassed() throws InterruptedException {
         seed(BILL, "{id:300,employee:1,entryentity:[{id:401,status:false}]}");
         assertEquals("[全部字段已校验通过，无法驳回。]",
                 invoke(BILL, "notagree", "{id:300,employee:1,entryentity:[{id:401,status:false}]}").getAllErrorInfo().toString());
         assertEquals("3", collectStatus());
+        seed(BILL, "{id:301,employee:1,entryentity:[{dataid:42,isauditfiled:'1',status:true},{dataid:61,status:false}]}");
+        assertTrue(invokeStored(BILL, "notagree", 301L).isSuccess());
+        assertEquals("4", collectStatus());
     }
 
     private static final String STORED_ENTRIES = "{id:300,employee:1,entryentity:["

@@ -19,7 +19,7 @@ import kd.hr.hspm.opplugin.OperationTestSupport;
 
 class InfoCollectOpTest extends OperationTestSupport {
     private static final String TWO_EMPLOYEES = "{name:'新任务',collectcontententryentity:[{infogroup:7}],collecttargetentryentity:"
-            + "[{employee:1,assignment:31,collectstatus:'1'},{employee:2,assignment:32,collectstatus:'1'}]}";
+            + "[{employee:1,assignment:31},{employee:2,assignment:32}]}";
 
     @BeforeEach
     void seedEmployees() {
@@ -31,12 +31,15 @@ class InfoCollectOpTest extends OperationTestSupport {
     }
 
     @Test
-    void newTaskIsStoredWithEntryOrgsOfTheAssignments() throws InterruptedException {
+    void newTaskIsStoredWaitingToBeSentWithEntryOrgsOfTheAssignments() throws InterruptedException {
         assertTrue(invoke("hspm_infocollect", "save", TWO_EMPLOYEES).isSuccess());
         DynamicObject task = all("hspm_infocollect").get(2);
         assertEquals("新任务", task.getString("name"));
-        assertEquals(501L, task.getDynamicObjectCollection("collecttargetentryentity").get(0).getLong("entryorg_id"));
-        assertEquals(502L, task.getDynamicObjectCollection("collecttargetentryentity").get(1).getLong("entryorg_id"));
+        DynamicObject first = task.getDynamicObjectCollection("collecttargetentryentity").get(0);
+        DynamicObject second = task.getDynamicObjectCollection("collecttargetentryentity").get(1);
+        assertEquals("[501, 1, 502, 1]", "[" + first.getLong("entryorg_id") + ", " + first.getString("collectstatus") + ", "
+                + second.getLong("entryorg_id") + ", " + second.getString("collectstatus") + "]");
+        assertTrue(invokeStored("hspm_infocollect", "delete", task.getPkValue()).isSuccess());
     }
 
     @Test

@@ -59,6 +59,8 @@ class AttachmentSaveOpTest extends OperationTestSupport {
                 saveRule(NAME, NUMBER, TYPE, "{attributetype:'4',format:' '}").getAllErrorInfo().toString());
         assertEquals("[工号仅支持配置一条]", saveRule(NAME, NUMBER, NUMBER, TYPE).getAllErrorInfo().toString());
         assertEquals("[姓名仅支持配置一条, 附件分类仅支持配置一条]", saveRule(NUMBER).getAllErrorInfo().toString());
+        assertEquals("[姓名仅支持配置一条]", invoke("hspm_attachnamerule", "save", "{scene:'1',ruleentity:[" + NAME + "," + NUMBER + ","
+                + TYPE + "]}", "{scene:'1',ruleentity:[" + NUMBER + "," + TYPE + "]}").getAllErrorInfo().toString());
         assertTrue(all("hspm_attachnamerule").isEmpty());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Blocks the agree action on a field change review bill while any entry row has status true, which
- * the message treats as a field that did not pass review. Only the first data entity is checked,
- * and its billno is logged first.
+ * the message treats as a field that did not pass review. Every data entity is checked, and its
+ * billno is logged first.
  */
 package kd.hr.hspm.opplugin.multiviewconfig.validator;
 
@@ -26,16 +26,17 @@ public final class InfoGroupUpdateAgreeValidator extends HRDataBaseValidator {
     @Override
     public void validate() {
         super.validate();
-        ExtendedDataEntity dataEntity = dataEntities[0];
-        LOGGER.info(MessageFormat.format("auditBill#agreeValidate---->{0}",dataEntity.getDataEntity().getString("billno")));
-        DynamicObjectCollection collection = (DynamicObjectCollection) dataEntity.getDataEntity().get("entryentity");
-        // An empty entry list passes; otherwise the first row with status true adds one error and
-        // ends the check.
-        if (!CollectionUtils.isEmpty(collection)) {
-            for (DynamicObject dynamicObject : collection) {
-                if (dynamicObject.getBoolean("status")) {
-                    addFatalErrorMessage(dataEntity, ResManager.loadKDString("存在审核不通过的字段，不允许操作“同意”。", "InfoGroupUpdateAgreeValidator_0", "hr-hspm-opplugin", new Object[0]));
-                    return;
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            LOGGER.info(MessageFormat.format("auditBill#agreeValidate---->{0}",dataEntity.getDataEntity().getString("billno")));
+            DynamicObjectCollection collection = (DynamicObjectCollection) dataEntity.getDataEntity().get("entryentity");
+            // An empty entry list passes; otherwise the first row with status true adds one error and
+            // ends the check of that bill.
+            if (!CollectionUtils.isEmpty(collection)) {
+                for (DynamicObject dynamicObject : collection) {
+                    if (dynamicObject.getBoolean("status")) {
+                        addFatalErrorMessage(dataEntity, ResManager.loadKDString("存在审核不通过的字段，不允许操作“同意”。", "InfoGroupUpdateAgreeValidator_0", "hr-hspm-opplugin", new Object[0]));
+                        break;
+                    }
                 }
             }
         }

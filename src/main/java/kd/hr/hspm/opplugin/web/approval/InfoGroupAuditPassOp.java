@@ -1,8 +1,9 @@
 /*
  * Applies an approved info-group approval bill to the personnel data it targets once the
  * operation's transaction has ended. endOperationTransaction first clears the entry flags and
- * reasons on the stored bill and, if the bill has a creator, builds a request context for that
- * user. updateAuditFieldInfo then groups the non-initial entries by entity name and by data id.
+ * reasons on the stored bill and on the operation's bill and, if the bill has a creator, builds a
+ * request context for that user. updateAuditFieldInfo then groups the non-initial entries by
+ * entity name and by data id.
  * packageCollection sorts each record into an add, delete or update bucket, and dealIDCards adds
  * extra credential deletions. The handleAtt* methods then run delete, save and save or
  * confirmchange operations. Finally the bill is saved, the collect status becomes AUDIT_PASSED,
@@ -176,8 +177,8 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
 
       // 根据实体标识，上面处理好的集合，去复原数据
       handleAttDel(originName, delSet);
-      // The order is delete, then add, then update. Failed deletes and adds are only logged, while
-      // a failed update throws and marks the transaction for rollback.
+      // The order is delete, then add, then update. A failed delete is only logged, while a failed
+      // add or update throws and marks the transaction for rollback.
       handleAttAdd(addCollection);
       handleAttUpdate(updateCollection, originName);
     }
@@ -283,13 +284,16 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
     option.setVariableValue("skipCheckDataPermission", Boolean.TRUE.toString());
     // 遍历所有数据，对数据进行增加
     OperationServiceImpl operationService = new OperationServiceImpl();
-    // All new records go through one local save call. A failed result is only logged, so the
-    // approval continues.
+    // All new records go through one local save call. A failed result marks the transaction for
+    // rollback and throws, as a failed update does, so the approval does not pass.
     OperationResult result =
         operationService.localInvokeOperation("save",
             addCollection.toArray(new DynamicObject[0]), option);
     if (result != null && !result.isSuccess()) {
-      LOGGER.error("audit#pass_add_error", result.getMessage());
+      LOGGER.error("audit#pass_add_error:{}", result.getMessage());
+      TXHandle.get().setRollback(true);
+      ErrorCode errorCode = new ErrorCode("handleAttAdd", "add fail traceId: "+RequestContext.get().getTraceId());
+      throw new KDException(errorCode, new Object[] {errorCode.getMessage()});
     }
   }
 
@@ -383,12 +387,14 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
           // carry over to the next call.
           OperateOption tmpOption = this.getOption().copy();
           tmpOption.setVariableValue("attachmentpanel", SerializationUtils.toJsonString(attachmentPanelVar));
-          // result is overwritten on every iteration, so only the last record's result reaches the
-          // failure check below.
+          // The first failed record ends the loop, so its result reaches the failure check below.
           result =
               operationService.localInvokeOperation("confirmchange",
                   new DynamicObject[] {dy}, tmpOption);
           LOGGER.info("handleAttUpdate#many->result:{}", result);
+          if (result != null && !result.isSuccess()) {
+            break;
+          }
         }
       }
     } else {
@@ -399,10 +405,10 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
       LOGGER.info("handleAttUpdate#save->result:{}", result);
     }
     // On failure the current transaction is marked for rollback and a KDException is thrown that
-    // carries the request's trace id. Attachment removals done in handleAttDel ran under
-    // TX.requiresNew.
+    // carries the request's trace id. Attachment removals done in handleAttDel joined that
+    // transaction, so they are rolled back too.
     if (result != null && !result.isSuccess()) {
-      LOGGER.error("audit#pass_update_error", result.getMessage());
+      LOGGER.error("audit#pass_update_error:{}", result.getMessage());
       TXHandle.get().setRollback(true);
       ErrorCode errorCode = new ErrorCode("handleAttUpdate", "update fail traceId: "+RequestContext.get().getTraceId());
       throw new KDException(errorCode, new Object[] {errorCode.getMessage()});
@@ -429,9 +435,9 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
             delPkIds.toArray(new Long[0]), option);
     // 同时将附件删除
     if (result != null && result.isSuccess()) {
-      // Attachments are removed only after a successful delete, inside a new transaction opened
-      // with TX.requiresNew, with one remove call per deleted id.
-      try (TXHandle txHandle = TX.requiresNew()){
+      // Attachments are removed only after a successful delete, inside the operation's transaction
+      // joined with TX.required, with one remove call per deleted id.
+      try (TXHandle txHandle = TX.required()){
         for (Long pkId : delPkIds) {
           LOGGER.warn("auditBill#removeAttachment#auditPassDeleteData->pkId:{}",pkId);
           AttachmentServiceHelper.remove(entityName, pkId);
@@ -440,18 +446,21 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
     } else if (result != null) {
       // A failed delete is logged and its attachments are kept; a null result leads to neither
       // action.
-      LOGGER.error("audit#pass_delete_error", result.getMessage());
+      LOGGER.error("audit#pass_delete_error:{}", result.getMessage());
     }
   }
 
   private void updateEntityInfo(DynamicObject dynamicObject) {
-    // Works on a copy of the bill freshly loaded by id, not on the operation's entity.
+    // Works on a copy of the bill freshly loaded by id, and on the operation's entity, which is
+    // saved again at the end and must not bring the flags back.
     DynamicObject dbDy = INFOGROUPPAGEREG_HELPER.queryOne(dynamicObject.getLong("id"));
     DynamicObjectCollection dbDys = (DynamicObjectCollection) dbDy.get("entryentity");
+    List<DynamicObject> entryDys = new ArrayList<>(dbDys);
+    entryDys.addAll(dynamicObject.getDynamicObjectCollection("entryentity"));
 
     // Every entry's status flag is set to false and its localized reason is cleared, so the
-    // entries can be submitted again; updateOne then writes this copy.
-    for (DynamicObject dy : dbDys) {
+    // entries can be submitted again; updateOne then writes the loaded copy.
+    for (DynamicObject dy : entryDys) {
       //去除处理标识
       if (dy.getBoolean("status")) {
         dy.set("status", Boolean.FALSE);

@@ -1,9 +1,10 @@
 /*
- * After a certificate delete finishes its transaction, removes the AI recognition log tied to the
+ * After a certificate delete finishes its transaction, removes the AI recognition log tied to each
  * deleted certificate's id.
  */
 package kd.hr.hspm.opplugin.web.certificate;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.hr.hspm.business.ServiceFactory;
@@ -18,8 +19,9 @@ public class CertificateDeleteOp extends HRDataBaseOp {
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         super.endOperationTransaction(e);
 
-        // Only the first deleted entity's id is used, so a batch delete clears one log.
-        Long dataId = e.getDataEntities()[0].getLong("id");
-        ServiceFactory.getService(ICertAiRecognitionLog.class).deleteAiCertLog(dataId);
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            Long dataId = dataEntity.getLong("id");
+            ServiceFactory.getService(ICertAiRecognitionLog.class).deleteAiCertLog(dataId);
+        }
     }
 }

@@ -95,15 +95,39 @@ class InfoApprovalOpTest extends OperationTestSupport {
     }
 
     @Test
-    void auditPassFailsAndWritesNothingWhenAnUpdateFails() throws InterruptedException {
+    void auditPassOfTheBillAsTheUserHoldsItKeepsTheEntriesCleared() throws InterruptedException {
         seed("hspm_attachmenttype", "{id:21,name:'证书'}");
+        String bill = "{id:300,employee:1,entryentity:[{id:401,entityname:'hspm_attachmenttype',fieldname:'name',newvalue:'证件',"
+                + "dataid:21,status:true,reason:'不对'}]}";
+        seed(BILL, bill);
+        assertTrue(invoke(BILL, "auditpass", bill).isSuccess());
+        DynamicObject entry = load(BILL, 300).getDynamicObjectCollection("entryentity").get(0);
+        assertFalse(entry.getBoolean("status"));
+        assertNull(entry.getString("reason"));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void auditPassFailsAndWritesNothingWhenAnAddOrUpdateFails() throws InterruptedException {
+        seed("hspm_attachmenttype", "{id:21,name:'证书'}");
+        seed("hrpi_percre", "{id:43,employee:1}");
+        HostState.ATTACHMENTS.put("hrpi_percre", (Map) json("{'43':{attachmentpanel:[{name:'b.jpg'}]}}"));
         seed(BILL, "{id:300,employee:1,entryentity:[{id:401,entityname:'hspm_attachmenttype',fieldname:'name',newvalue:'证#书',"
-                + "dataid:21,status:true}]}");
+                + "dataid:21,status:true},{entityname:'hrpi_percre',isdel:true,dataid:43}]}");
         OperationResult result = invokeStored(BILL, "auditpass", 300L);
         assertFalse(result.isSuccess());
         assertTrue(result.getMessage().startsWith("update fail traceId"));
         assertEquals("证书", load("hspm_attachmenttype", 21).getString("name"));
+        assertEquals(1, all("hrpi_percre").size());
+        assertEquals(Collections.singleton("43"), HostState.ATTACHMENTS.get("hrpi_percre").keySet());
         assertTrue(load(BILL, 300).getDynamicObjectCollection("entryentity").get(0).getBoolean("status"));
+        assertEquals("3", collectStatus());
+
+        seed(BILL, "{id:301,employee:1,entryentity:[{entityname:'hspm_attachmenttype',fieldname:'name',newvalue:'证#书',isnew:true,dataid:22}]}");
+        result = invokeStored(BILL, "auditpass", 301L);
+        assertFalse(result.isSuccess());
+        assertTrue(result.getMessage().startsWith("add fail traceId"));
+        assertEquals(1, all("hspm_attachmenttype").size());
         assertEquals("3", collectStatus());
     }
 
@@ -112,6 +136,8 @@ class InfoApprovalOpTest extends OperationTestSupport {
         seed(BILL, "{id:300,employee:1,billno:'BG001',entryentity:[{id:401,status:true}]}");
         assertEquals("[存在审核不通过的字段，不允许操作“同意”。]",
                 invoke(BILL, "agree", "{id:300,entryentity:[{id:401,status:true}]}").getAllErrorInfo().toString());
+        assertEquals("[存在审核不通过的字段，不允许操作“同意”。]", invoke(BILL, "agree", "{id:300,entryentity:[{id:401,status:false}]}",
+                "{id:301,entryentity:[{id:402,status:true}]}").getAllErrorInfo().toString());
         assertTrue(invoke(BILL, "agree", "{id:300,entryentity:[{id:401,status:false}]}").isSuccess());
         assertFalse(load(BILL, 300).getDynamicObjectCollection("entryentity").get(0).getBoolean("status"));
     }

@@ -3,13 +3,10 @@ package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,8 +20,6 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
     private static Map<String, Map<Long, Map<String, Object>>> tables = new TreeMap<>();
     private static long nextId = 100001L;
-    /** The state before and after each new transaction that has ended; a rollback keeps what they changed. */
-    private static final List<List<Object>> committed = new ArrayList<>();
 
     private Store() {
     }
@@ -32,7 +27,6 @@ public final class Store {
     public static synchronized void clear() {
         tables = new TreeMap<>();
         nextId = 100001L;
-        committed.clear();
     }
 
     /** Puts a row as given, with its id; JSON numbers become Long. */
@@ -103,49 +97,15 @@ public final class Store {
 
     /** The rows and the attachments, which the host keeps in its database too. */
     public static synchronized Object snapshot() {
-        return Arrays.asList(normalize(tables), nextId, normalize(HostState.ATTACHMENTS), committed.size());
-    }
-
-    /** Ends a new transaction that began at the snapshot: what it changed stays when an enclosing one rolls back. */
-    public static synchronized void commit(Object before) {
-        committed.add(Arrays.asList(before, snapshot()));
+        return Arrays.asList(normalize(tables), nextId, normalize(HostState.ATTACHMENTS));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static synchronized void restore(Object snapshot) {
-        List<Object> state = (List<Object>) snapshot;
-        tables = (Map<String, Map<Long, Map<String, Object>>>) normalize(state.get(0));
-        nextId = (Long) state.get(1);
+        tables = (Map<String, Map<Long, Map<String, Object>>>) ((List<Object>) snapshot).get(0);
+        nextId = (Long) ((List<Object>) snapshot).get(1);
         HostState.ATTACHMENTS.clear();
-        HostState.ATTACHMENTS.putAll((Map) normalize(state.get(2)));
-        for (List<Object> change : committed.subList((Integer) state.get(3), committed.size())) {
-            List<Object> before = (List<Object>) change.get(0);
-            List<Object> after = (List<Object>) change.get(1);
-            redo((Map) before.get(0), (Map) after.get(0), (Map) tables);
-            redo((Map) before.get(2), (Map) after.get(2), (Map) HostState.ATTACHMENTS);
-            nextId = Math.max(nextId, (Long) after.get(1));
-        }
-    }
-
-    /** Sets in current each row (or each form's key) that differs between before and after to its value after. */
-    private static void redo(Map<String, Map<Object, Object>> before, Map<String, Map<Object, Object>> after,
-            Map<String, Map<Object, Object>> current) {
-        Set<String> names = new HashSet<>(before.keySet());
-        names.addAll(after.keySet());
-        for (String name : names) {
-            Map<Object, Object> was = before.getOrDefault(name, Collections.emptyMap());
-            Map<Object, Object> now = after.getOrDefault(name, Collections.emptyMap());
-            Set<Object> keys = new HashSet<>(was.keySet());
-            keys.addAll(now.keySet());
-            Map<Object, Object> rows = current.computeIfAbsent(name, key -> new TreeMap<>());
-            keys.stream().filter(key -> !Objects.equals(was.get(key), now.get(key))).forEach(key -> {
-                if (now.containsKey(key)) {
-                    rows.put(key, normalize(now.get(key)));
-                } else {
-                    rows.remove(key);
-                }
-            });
-        }
+        HostState.ATTACHMENTS.putAll((Map) ((List<Object>) snapshot).get(2));
     }
 
     /** A data row of the entity from plain values (entries as lists of rows, references as ids). */

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: opens a transaction that joins the current one, or a new one.
+// Stand-in for the host platform: joins the current transaction.
 package kd.bos.db.tx;
 
 public final class TX {
@@ -6,10 +6,6 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle(false);
-    }
-
-    public static TXHandle requiresNew() {
-        return new TXHandle(true);
+        return new TXHandle();
     }
 }

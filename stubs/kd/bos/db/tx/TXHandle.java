@@ -1,16 +1,8 @@
-// Stand-in for the host platform: a transaction handle; the operation service rolls back on an exception, and what
-// a new transaction did stays when it ends.
+// Stand-in for the host platform: a transaction handle; the operation service rolls back on an exception.
 package kd.bos.db.tx;
 
-import kd.bos.host.Store;
-
 public class TXHandle implements AutoCloseable {
-    private static final TXHandle CURRENT = new TXHandle(false);
-    private final Object before;
-
-    TXHandle(boolean requiresNew) {
-        before = requiresNew ? Store.snapshot() : null;
-    }
+    private static final TXHandle CURRENT = new TXHandle();
 
     public static TXHandle get() {
         return CURRENT;
@@ -21,8 +13,5 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        if (before != null) {
-            Store.commit(before);
-        }
     }
 }

@@ -4,8 +4,6 @@
  */
 package kd.hr.hspm.opplugin.attachment;
 
-import java.util.List;
-
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -17,8 +15,7 @@ import kd.hr.hspm.opplugin.attachment.validator.AttachmentTypeSaveValidator;
 public final class AttachmentTypeSaveOp extends HRDataBaseOp {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
-        List<String> fieldKeys= e.getFieldKeys();
-        fieldKeys.add("name");
+        e.getFieldKeys().add("name");
     }
 
     @Override

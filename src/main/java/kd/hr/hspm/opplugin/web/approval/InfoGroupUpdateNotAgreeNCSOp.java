@@ -43,7 +43,7 @@ public final class InfoGroupUpdateNotAgreeNCSOp extends InfoGroupUpdateNotAgreeV
         if (!CollectionUtils.isEmpty(dys)) {
             // Keys the submitted rows by their own id; Collectors.toMap throws
             // IllegalStateException if two rows share an id.
-            Map<Long, DynamicObject> entityMap = dys.stream().collect(Collectors.toMap(val -> (Long) val.getLong("id"), val -> val));
+            Map<Long, DynamicObject> entityMap = dys.stream().collect(Collectors.toMap(val -> val.getLong("id"), val -> val));
             DynamicObject dyDb = INFOGROUPPAGEREG_HELPER.queryOne(dynamicObject.getLong("id"));
             DynamicObjectCollection entityDb = dyDb.getDynamicObjectCollection("entryentity");
             Map<Long, DynamicObject> newAddDataIdMap = new HashMap<>();

@@ -67,7 +67,7 @@ public final class InfoGroupUpdateNotAgreeOp extends HRDataBaseOp {
         DynamicObjectCollection dys = (DynamicObjectCollection) dynamicObject.get("entryentity");
         if (!CollectionUtils.isEmpty(dys)) {
             // Collectors.toMap throws IllegalStateException if two submitted rows share an id.
-            Map<Long, DynamicObject> entityMap = dys.stream().collect(Collectors.toMap(val -> (Long) val.getLong("id"), val -> val));
+            Map<Long, DynamicObject> entityMap = dys.stream().collect(Collectors.toMap(val -> val.getLong("id"), val -> val));
             DynamicObject dyDb = INFOGROUPPAGEREG_HELPER.queryOne(dynamicObject.getLong("id"));
             DynamicObjectCollection entityDb = dyDb.getDynamicObjectCollection("entryentity");
             Map<Long, DynamicObject> newAddDataIdMap = new HashMap<>();

@@ -28,8 +28,8 @@ public final class AttachmentRuleNameValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject ruleNameObj = dataEntity.getDataEntity();
             String scene = ruleNameObj.getString("scene");
-            DynamicObjectCollection entity = (DynamicObjectCollection) dataEntity.getDataEntity().get("ruleentity");
-            int size = entity.size();
+            DynamicObjectCollection ruleEntries = (DynamicObjectCollection) dataEntity.getDataEntity().get("ruleentity");
+            int size = ruleEntries.size();
             // More than ten entries, e.g. eleven, produce one error and stop, so no per-row checks or
             // counts run for that record.
             if (size > 10) {
@@ -39,7 +39,7 @@ public final class AttachmentRuleNameValidator extends HRDataBaseValidator {
 
             // With no entries nothing below runs, so even scene "1" passes without the name, number
             // and attachment type counts.
-            if (!CollectionUtils.isEmpty(entity)) {
+            if (!CollectionUtils.isEmpty(ruleEntries)) {
                 int number=0;
                 int name=0;
                 int attType=0;
@@ -49,7 +49,7 @@ public final class AttachmentRuleNameValidator extends HRDataBaseValidator {
                 DynamicObject newData = BusinessDataServiceHelper.newDynamicObject("hspm_attachnamerule");
                 ComboProp splitsignProp = (ComboProp) newData.getDataEntityType().getProperties().get("splitsign");
                 Set<String> splitsignSet = splitsignProp.getComboItems().stream().map(obj -> obj.getValue()).collect(Collectors.toSet());
-                for(DynamicObject object:entity){
+                for(DynamicObject object:ruleEntries){
                     String type = object.getString("attributetype");
                     // Rows are checked only when scene is "1"; any other scene skips every per-row
                     // rule, and attribute type values outside 1 to 5 match no case and pass unchecked.

@@ -217,8 +217,7 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
       qFilter.and(new QFilter("id", "not in", idList));
       DynamicObject[] pkIdDys =
           IPerCreDomainService.getInstance().query("id", new QFilter[] {qFilter});
-      Set<Long> collect = Arrays.stream(pkIdDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet());
-      delSet.addAll(collect);
+      delSet.addAll(Arrays.stream(pkIdDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
     }
   }
 
@@ -319,7 +318,7 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
     List<String> propertyList =
         properties.stream().map(IMetadata::getName).collect(Collectors.toList());
     // 如果包含主键字段，则以变更方式更新数据
-    boolean boId = propertyList.contains("boid");
+    boolean hasBoId = propertyList.contains("boid");
     OperationResult result = null;
     // 在历史模型参数中设置变更标识
     String hisModelOPParamStr = option.getVariableValue("hisOpParam", "");
@@ -335,10 +334,10 @@ public final class InfoGroupAuditPassOp extends HRDataBaseOp {
       option.setVariableValue("hisOpParam",SerializationUtils.toJsonString(hisModelOPParam));
     }
 
-    LOGGER.info("handleAttUpdate->boId:{}", boId);
+    LOGGER.info("handleAttUpdate->boId:{}", hasBoId);
     // Records whose type has a boid property go through confirmchange; the others are saved in one
     // batch.
-    if (boId) {
+    if (hasBoId) {
       // 以变更方式更新数据，需要去单据中查出所有的附件字段
       List<String> attachmentKeyByFormId = ManFileFormMobSupport.getAttachmentKeyByFormId(originName);
       LOGGER.info("handleAttUpdate->attachmentKeyByFormId:{}", attachmentKeyByFormId);
